@@ -28,6 +28,29 @@ public class ToggleItem extends FormItem {
         textX2=textX+textWidth+FormItem.marqueeGap;
     }
 
+    /**
+     * Focus starts the marquee when the text is wider than its box; either way the text goes back
+     * to the start.
+     */
+    public final void setFocused(boolean focused){
+        this.focused=focused;
+        layoutChildren();
+        scrolling=focused&&textWidth>toggleWidth-textOffset-2;
+    }
+
+    /**
+     * Moves both copies one pixel left; once the second reaches the start they wrap.
+     */
+    public final void tick(){
+        if(scrolling){
+            textX--;
+            textX2--;
+            if(textX2<=toggleX+textOffset){
+                layoutChildren();
+            }
+        }
+    }
+
     public final void setToggleWidth(int width){
         this.toggleWidth=width;
         // Shift binds looser than minus, so this centres the box: itemWidth 176, width 160 gives

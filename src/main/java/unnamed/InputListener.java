@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives an InputField's repaint requests.
+ */
+interface InputListener {
+    void refresh();
+}
