@@ -52,7 +52,8 @@ final class KeyTable {
         splitBase = new char[tones];
         splitKey = new char[tones];
         splitFirst = new char[tones];
-        splitSecond = new char[tones];
+        // The key that is split off is the split key itself.
+        splitSecond = splitKey;
         for (int row = 0; row < toneGroups.length; row++) {
             for (int tone = 0; tone < toneKeys.length(); tone++) {
                 int i = row * toneKeys.length() + tone;
@@ -64,7 +65,6 @@ final class KeyTable {
                 splitBase[i] = combineResult[i];
                 splitKey[i] = combineKey[i];
                 splitFirst[i] = combineBase[i];
-                splitSecond[i] = combineKey[i];
             }
         }
         for (int i = tones; i < combineBase.length; i++) {
