@@ -129,7 +129,10 @@ public final class InputField {
             if(multiTapTimer<0){
                 multiTapPending=false;
                 multiTapTimer=600;
-                // Assumes cursor > 0; charAt throws on an empty prefix.
+                // Delete, left or the timed clear may have left nothing before the cursor.
+                if(cursor==0){
+                    return;
+                }
                 char currentChar=text.charAt(cursor-1);
                 // Replaces the last letter with the digit that shares its key.
                 int digit=0;
@@ -271,7 +274,7 @@ public final class InputField {
             if(cursor<text.length()){
                 cursor++;
                 cursorX=measurePrefix(text,cursor);
-                if(cursorX>viewWidth){
+                if((cursorX+scrollOffset)>viewWidth){
                     scrollOffset-=font.charWidth(text.charAt(cursor-1));
                 }
                 previousChar=text.charAt(cursor-1);
@@ -565,7 +568,7 @@ public final class InputField {
     }
 
     /**
-     * In inputMode 1, keyCode must be a digit, since it indexes multiTapChars by keyCode - 48.
+     * In inputMode 1, only a digit key types: it indexes multiTapChars by keyCode - 48.
      */
     private void insertMultiTapChar(int keyCode){
         if(inputMode==2){
@@ -578,7 +581,7 @@ public final class InputField {
             if(measureText(text)>viewWidth){
                 scrollOffset-=font.charWidth((char)keyCode);
             }
-        } else {
+        } else if ((keyCode >= 48) & (keyCode <= 57)) {
             multiTapPending=true;
             multiTapTimer=600;
             if ((keyCode == lastKey) & (commitTimer > 0) & (cursor > 0)) {

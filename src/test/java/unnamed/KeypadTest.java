@@ -32,7 +32,7 @@ public class KeypadTest {
 
     @Test
     public void multiTapTypesLettersAndTheCursorMovesBackIntoTheText() throws Exception {
-        type("44");
+        type("44*");
         assertEquals("h", app.fields[0].getText());
         pause();
         type("33");
@@ -44,6 +44,13 @@ public class KeypadTest {
         type("0");
         assertEquals("he 7", app.fields[0].getText());
         assertEquals(4, app.report.length);
+        app.fields[0].setText("");
+        synchronized (app) {
+            type("23456789234567892345678923456789");
+            int[] end = pixels(app.fields[0]);
+            press(left, right);
+            assertArrayEquals(end, pixels(app.fields[0]));
+        }
     }
 
     @Test
@@ -60,6 +67,13 @@ public class KeypadTest {
         Thread.sleep(1300);
         assertEquals("", app.fields[0].getText());
         app.keyReleased(clear);
+        app.keyPressed('2');
+        app.keyPressed(clear);
+        synchronized (app) {
+            app.fields[0].tick(700);
+        }
+        app.keyReleased(clear);
+        app.keyReleased('2');
     }
 
     @Test
@@ -95,7 +109,7 @@ public class KeypadTest {
 
     @Test
     public void vietnameseKeypadCyclesLettersAndStarCyclesTones() throws Exception {
-        press(down, down, '#');
+        press(down, down, '*', '#');
         type("222");
         assertEquals("\u00e2", app.fields[2].getText());
         pause();

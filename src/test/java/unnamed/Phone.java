@@ -12,6 +12,7 @@ final class Phone {
     static final int up = -1;
     static final int down = -2;
     static final int left = -3;
+    static final int right = -4;
     static final int fire = -5;
     static final int clear = -8;
 
