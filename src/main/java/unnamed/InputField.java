@@ -113,6 +113,7 @@ public final class InputField {
                 clearTimer=commitDelay;
                 cursorX=0;
                 cursor=0;
+                previousChar=0;
                 scrollOffset=0;
                 text.delete(0,text.length());
                 if(lengthListener!=null&&state==1){
@@ -400,12 +401,12 @@ public final class InputField {
     }
 
     /**
-     * In inputMode 2, a letter is used as letterVariants[keyCode-97], so it must be a lowercase
-     * 'a'..'z'; only space and digits bypass that lookup.
+     * In inputMode 2, a key outside 'a'..'z' is inserted as typed; a letter is used as
+     * letterVariants[keyCode-97].
      */
     private void applyCharKey(int keyCode){
         if(inputMode==2){
-            if((keyCode==32)|((keyCode>=48)&(keyCode<=57))){
+            if((keyCode<97)|(keyCode>122)){
                 text.insert(cursor,(char)keyCode);
                 cursor++;
                 cursorX=measurePrefix(text,cursor);
@@ -456,7 +457,7 @@ public final class InputField {
                             lastKey=keyCode;
                             previousChar=text.charAt(cursor-1);
                         } else{
-                            int [] split=lookupSplit(previousChar,keyCode);
+                            int [] split=lookupSplit(currentChar,keyCode);
                             text.setCharAt(cursor-1,(char)split[0]);
                             text.insert(cursor,(char)split[1]);
                             cursor++;
@@ -503,7 +504,7 @@ public final class InputField {
             }
             cursorX=measurePrefix(text,cursor);
             if(cursorX>viewWidth){
-                scrollOffset-=font.charWidth(KeyTable.letterVariants[keyCode-97].charAt(0));
+                scrollOffset-=font.charWidth((char)keyCode);
             }
         } else{
             // Multi-tap over vietnameseChars: pressing '2' three times inside the window gives

@@ -33,8 +33,24 @@ public class QwertyTest {
     @Test
     public void telexMergesSplitsAndCyclesVowels() {
         press(down, down, '#');
-        type("as ass aaa aw dd bb ujw");
-        assertEquals("\u00e1 as \u00e2 \u0103 \u0111 bb \u1ee5w", app.fields[2].getText());
+        type("as ass aaa aw dd bb ujw mmmmmmmm 12 Ha Nooj.");
+        assertEquals("\u00e1 as \u00e2 \u0103 \u0111 bb \u1ee5w mmmmmmmm 12 Ha N\u1ed9.", app.fields[2].getText());
+        press('#');
+    }
+
+    @Test
+    public void telexSplitsLeftOfTheCursorAndMergesNothingAfterTheTimedClear() throws Exception {
+        press(down, down, '#');
+        type("asb");
+        press(left);
+        type("s");
+        assertEquals("asb", app.fields[2].getText());
+        app.fields[2].setText("ab");
+        app.keyPressed(clear);
+        Thread.sleep(1300);
+        app.keyReleased(clear);
+        type("s");
+        assertEquals("s", app.fields[2].getText());
         press('#');
     }
 
