@@ -48,13 +48,14 @@ public final class InputField {
     private int multiTapTimer=commitDelay;
     private boolean clearPending=false;
     private boolean multiTapPending=false;
-    private int caseMode=0;
+    // 0 English, 1 Vietnamese: the E/V button, switched by #.
+    private int languageMode=0;
     /**
      * Loop bounds for the parallel KeyTable arrays; the base and result arrays must be at least
      * this long.
      */
-    private int pairCount=KeyTable.combineKey.length;
-    private int combineCount=KeyTable.splitKey.length;
+    private int combineCount=KeyTable.combineKey.length;
+    private int splitCount=KeyTable.splitKey.length;
     private int previousChar=0;
 
     private static final String[] multiTapChars={
@@ -286,10 +287,10 @@ public final class InputField {
         } else if(keyCode==sms.app.keyBackspace){
             return deleteCharBackward();
         } else if(keyCode==35){
-            if(caseMode==0){
-                caseMode=1;
+            if(languageMode==0){
+                languageMode=1;
             } else{
-                caseMode=0;
+                languageMode=0;
             }
             notifyChanged();
             return true;
@@ -326,8 +327,8 @@ public final class InputField {
                     }
                     break;
                 case 4:
-                    if (caseMode == 1) {
-                        applyCharKey(keyCode);
+                    if (languageMode == 1) {
+                        insertVietnameseChar(keyCode);
                         notifyChanged();
                     } else {
                         insertMultiTapChar(keyCode);
@@ -404,7 +405,7 @@ public final class InputField {
      * In inputMode 2, a key outside 'a'..'z' is inserted as typed; a letter is used as
      * letterVariants[keyCode-97].
      */
-    private void applyCharKey(int keyCode){
+    private void insertVietnameseChar(int keyCode){
         if(inputMode==2){
             if((keyCode<97)|(keyCode>122)){
                 text.insert(cursor,(char)keyCode);
@@ -535,7 +536,7 @@ public final class InputField {
                 }
             } else if((keyCode==42)&(cursor>0)){
                 // '*' moves the last character on to the next entry of its tone group.
-                char chAt=text.charAt(cursor-1);
+                char currentChar=text.charAt(cursor-1);
                 int[] result={-1,-1};
                 search:
                 for(int row=0;row<KeyTable.toneGroups.length;row++){
@@ -545,7 +546,7 @@ public final class InputField {
                         // must be at least that long.
                         if(col>=KeyTable.toneGroups[0].length){
                             break;
-                        } else if(chAt==KeyTable.toneGroups[row][col]){
+                        } else if(currentChar==KeyTable.toneGroups[row][col]){
                             result[0]=row;
                             result[1]=col;
                             break search;
@@ -615,7 +616,7 @@ public final class InputField {
      * Returns -1 when no pair matches; callers only use it after classifyPair returned 0.
      */
     private int lookupCombined(int char1,int char2){
-        for(int i=0;i<pairCount;i++){
+        for(int i=0;i<combineCount;i++){
             if(KeyTable.combineBase[i]==char1)
                 if(char2==KeyTable.combineKey[i]){
                     return KeyTable.combineResult[i];
@@ -645,14 +646,14 @@ public final class InputField {
      * The combine table is checked first, so a pair listed in both tables is combined, not split.
      */
     private int classifyPair(int char1, int char2){
-        for(int i=0;i<pairCount;i++){
+        for(int i=0;i<combineCount;i++){
             if(KeyTable.combineBase[i]==char1)
                 if(char2==KeyTable.combineKey[i]){
                     return 0;
                 }
         }
 
-        for(int j=0;j<combineCount;j++){
+        for(int j=0;j<splitCount;j++){
             if(KeyTable.splitBase[j]==char1)
                 if(char2==KeyTable.splitKey[j])
                     return 1;
@@ -700,7 +701,7 @@ public final class InputField {
             g.setColor(0x6E6E6E);
             g.fillRoundRect(width-buttonWidth,1,buttonWidth,height-2,5,5);
             g.setColor(0xCCCCCC);
-            if(caseMode==0){
+            if(languageMode==0){
                 String btnText="E";
                 font.drawString(g,btnText,width-buttonWidth+((buttonWidth-font.stringWidth(btnText))>>1)+1,(height-font.getHeight())>>1);
             } else{
@@ -730,22 +731,22 @@ public final class InputField {
         g.setColor(0);
 
         if(mode==65536){
-            String text="";
+            String masked="";
             // During the commit window the last character is shown plainly: "abc" draws as "**c".
             if(commitTimer>0){
                 for(int i=this.text.toString().length()-1;i>0;i--){
-                    text += "*";
+                    masked += "*";
                 }
                 int len=this.text.toString().length();
                 if(len>0){
-                    text +=this.text.charAt(len-1);
+                    masked +=this.text.charAt(len-1);
                 }
             } else{
                 for(int i=this.text.toString().length();i>0;i--){
-                    text += "*";
+                    masked += "*";
                 }
             }
-            font.drawString(g,text,(leftPad+scrollOffset)+1,(height-font.getHeight())>>1);
+            font.drawString(g,masked,(leftPad+scrollOffset)+1,(height-font.getHeight())>>1);
         } else{
             font.drawString(g,text.toString(),(leftPad+scrollOffset)+1,(height-font.getHeight())>>1);
         }
