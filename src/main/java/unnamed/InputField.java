@@ -310,8 +310,7 @@ public final class InputField {
                     break;
                 case 2:
                     // Non-digits are still consumed (return true) but insert nothing.
-                    boolean valid = (keyCode >= '0') & (keyCode <= '9');
-                    if (valid) {
+                    if ((keyCode >= '0') & (keyCode <= '9')) {
                         text.insert(this.cursor, (char) keyCode);
                         this.cursor++;
                         this.cursorX = measurePrefix(text, this.cursor);
@@ -734,15 +733,15 @@ public final class InputField {
             String masked="";
             // During the commit window the last character is shown plainly: "abc" draws as "**c".
             if(commitTimer>0){
-                for(int i=this.text.toString().length()-1;i>0;i--){
+                for(int i=this.text.length()-1;i>0;i--){
                     masked += "*";
                 }
-                int len=this.text.toString().length();
+                int len=this.text.length();
                 if(len>0){
                     masked +=this.text.charAt(len-1);
                 }
             } else{
-                for(int i=this.text.toString().length();i>0;i--){
+                for(int i=this.text.length();i>0;i--){
                     masked += "*";
                 }
             }
