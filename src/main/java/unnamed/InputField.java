@@ -267,7 +267,7 @@ public final class InputField {
             // character.
             if(commitTimer>0){
                 previousChar=0;
-                commitTimer=1000;
+                commitTimer=commitDelay;
             }
             cursorVisible=true;
             notifyChanged();
@@ -413,7 +413,7 @@ public final class InputField {
                 lastKey=keyCode;
                 cycleIndex=0;
                 previousChar=keyCode;
-                commitTimer=1000;
+                commitTimer=commitDelay;
             } else if((commitTimer>0)&(cursor>0)){
                 char currentChar=text.charAt(cursor-1);
                 if(keyCode==lastKey){
@@ -474,7 +474,7 @@ public final class InputField {
                     }
                     cycleIndex=0;
                 }
-                commitTimer=1000;
+                commitTimer=commitDelay;
             } else{
                 // Outside the window or at cursor 0, only previousChar decides whether the key
                 // merges.
@@ -500,7 +500,7 @@ public final class InputField {
                     previousChar=text.charAt(cursor-1);
                 }
                 cycleIndex=0;
-                commitTimer=1000;
+                commitTimer=commitDelay;
             }
             cursorX=measurePrefix(text,cursor);
             if(cursorX>viewWidth){
@@ -521,7 +521,7 @@ public final class InputField {
                         scrollOffset+=font.charWidth(currentChar);
                         scrollOffset-=font.charWidth(text.charAt(cursor-1));
                     }
-                    commitTimer=1000;
+                    commitTimer=commitDelay;
                 } else{
                     text.insert(cursor,vietnameseChars[keyCode-48].charAt(0));
                     cursor++;
@@ -531,7 +531,7 @@ public final class InputField {
                     }
                     lastKey=keyCode;
                     cycleIndex=0;
-                    commitTimer=1000;
+                    commitTimer=commitDelay;
                 }
             } else if((keyCode==42)&(cursor>0)){
                 // '*' moves the last character on to the next entry of its tone group.
@@ -577,7 +577,7 @@ public final class InputField {
             lastKey=keyCode;
             text.insert(cursor,(char)keyCode);
             cursor++;
-            commitTimer=1000;
+            commitTimer=commitDelay;
             cursorX=measurePrefix(text,cursor);
             if(measureText(text)>viewWidth){
                 scrollOffset-=font.charWidth((char)keyCode);
@@ -595,11 +595,11 @@ public final class InputField {
                     scrollOffset += font.charWidth(currentChar);
                     scrollOffset -= font.charWidth(text.charAt(cursor - 1));
                 }
-                commitTimer = 1000;
+                commitTimer = commitDelay;
             } else {
                 text.insert(cursor, multiTapChars[keyCode - 48].charAt(0));
                 cursor++;
-                commitTimer = 1000;
+                commitTimer = commitDelay;
                 cursorX = measurePrefix(text, cursor);
                 if (cursorX > viewWidth) {
                     scrollOffset -= font.charWidth(multiTapChars[keyCode - 48].charAt(0));
