@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class InputField {
@@ -286,7 +287,7 @@ public final class InputField {
             return true;
         } else if(keyCode==sms.app.keyBackspace){
             return deleteCharBackward();
-        } else if(keyCode==35){
+        } else if(keyCode==Canvas.KEY_POUND){
             if(languageMode==0){
                 languageMode=1;
             } else{
@@ -509,31 +510,31 @@ public final class InputField {
         } else{
             // Multi-tap over vietnameseChars: pressing '2' three times inside the window gives
             // 'a', then 'ă', then 'â'.
-            if((keyCode>=48)&(keyCode<=57)){
+            if((keyCode>=Canvas.KEY_NUM0)&(keyCode<=Canvas.KEY_NUM9)){
                 multiTapPending=true;
                 multiTapTimer=600;
                 if((keyCode==lastKey)&(commitTimer>0)&(cursor>0)){
                     char currentChar=text.charAt(cursor-1);
                     cycleIndex++;
-                    cycleIndex%=vietnameseChars[keyCode-48].length();
-                    text.setCharAt(cursor-1,vietnameseChars[keyCode-48].charAt(cycleIndex));
+                    cycleIndex%=vietnameseChars[keyCode-Canvas.KEY_NUM0].length();
+                    text.setCharAt(cursor-1,vietnameseChars[keyCode-Canvas.KEY_NUM0].charAt(cycleIndex));
                     if(cursorX>viewWidth){
                         scrollOffset+=font.charWidth(currentChar);
                         scrollOffset-=font.charWidth(text.charAt(cursor-1));
                     }
                     commitTimer=commitDelay;
                 } else{
-                    text.insert(cursor,vietnameseChars[keyCode-48].charAt(0));
+                    text.insert(cursor,vietnameseChars[keyCode-Canvas.KEY_NUM0].charAt(0));
                     cursor++;
                     cursorX=measurePrefix(text,cursor);
                     if(cursorX>viewWidth){
-                        scrollOffset-=font.charWidth(vietnameseChars[keyCode-48].charAt(0));
+                        scrollOffset-=font.charWidth(vietnameseChars[keyCode-Canvas.KEY_NUM0].charAt(0));
                     }
                     lastKey=keyCode;
                     cycleIndex=0;
                     commitTimer=commitDelay;
                 }
-            } else if((keyCode==42)&(cursor>0)){
+            } else if((keyCode==Canvas.KEY_STAR)&(cursor>0)){
                 // '*' moves the last character on to the next entry of its tone group.
                 char currentChar=text.charAt(cursor-1);
                 int[] result={-1,-1};
@@ -569,7 +570,7 @@ public final class InputField {
     }
 
     /**
-     * In inputMode 1, only a digit key types: it indexes multiTapChars by keyCode - 48.
+     * In inputMode 1, only a digit key types: it indexes multiTapChars by keyCode - KEY_NUM0.
      */
     private void insertMultiTapChar(int keyCode){
         if(inputMode==2){
@@ -582,27 +583,27 @@ public final class InputField {
             if(measureText(text)>viewWidth){
                 scrollOffset-=font.charWidth((char)keyCode);
             }
-        } else if ((keyCode >= 48) & (keyCode <= 57)) {
+        } else if ((keyCode >= Canvas.KEY_NUM0) & (keyCode <= Canvas.KEY_NUM9)) {
             multiTapPending=true;
             multiTapTimer=600;
             if ((keyCode == lastKey) & (commitTimer > 0) & (cursor > 0)) {
                 char currentChar = text.charAt(cursor - 1);
                 cycleIndex++;
                 // Example: key '7' cycles p, q, r, s, 7 and then wraps to p.
-                cycleIndex %= multiTapChars[keyCode - 48].length();
-                text.setCharAt(cursor - 1, multiTapChars[keyCode - 48].charAt(cycleIndex));
+                cycleIndex %= multiTapChars[keyCode - Canvas.KEY_NUM0].length();
+                text.setCharAt(cursor - 1, multiTapChars[keyCode - Canvas.KEY_NUM0].charAt(cycleIndex));
                 if (cursorX > viewWidth) {
                     scrollOffset += font.charWidth(currentChar);
                     scrollOffset -= font.charWidth(text.charAt(cursor - 1));
                 }
                 commitTimer = commitDelay;
             } else {
-                text.insert(cursor, multiTapChars[keyCode - 48].charAt(0));
+                text.insert(cursor, multiTapChars[keyCode - Canvas.KEY_NUM0].charAt(0));
                 cursor++;
                 commitTimer = commitDelay;
                 cursorX = measurePrefix(text, cursor);
                 if (cursorX > viewWidth) {
-                    scrollOffset -= font.charWidth(multiTapChars[keyCode - 48].charAt(0));
+                    scrollOffset -= font.charWidth(multiTapChars[keyCode - Canvas.KEY_NUM0].charAt(0));
                 }
                 lastKey = keyCode;
                 cycleIndex = 0;
