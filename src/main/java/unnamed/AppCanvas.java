@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * The app's one screen: a field for each mode, the item that sends the log on exit, and the
@@ -24,7 +25,7 @@ final class AppCanvas extends Canvas implements InputListener, CommandListener, 
     final int keyBackspace = 127;
 
     // Text, digits, Vietnamese and password.
-    private static final int[] modes = {0, 2, 4, 65536};
+    private static final int[] modes = {TextField.ANY, TextField.NUMERIC, 4, TextField.PASSWORD};
     private final sms midlet;
     final ReportInfo report;
     final InputField[] fields = new InputField[modes.length];
@@ -115,7 +116,7 @@ final class AppCanvas extends Canvas implements InputListener, CommandListener, 
             setFocus(focus, true);
         } else if (keyCode == keyFire && focus == fields.length) {
             toggle.checked = !toggle.checked;
-        } else if (keyCode == keyFire && modes[focus] != 65536) {
+        } else if (keyCode == keyFire && modes[focus] != TextField.PASSWORD) {
             report.session.append(fields[focus].getText());
         }
         repaint();

@@ -2,10 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class InputField {
-    // 0 multi-tap text, 2 digits only, 4 Vietnamese with E/V switch, 65536 masked password.
-    private int mode = 0;
+    // TextField.ANY multi-tap text, NUMERIC digits only, 4 Vietnamese with E/V switch, PASSWORD
+    // masked.
+    private int mode = TextField.ANY;
     // 1 editable; 0 and 2 ignore keys, 2 is also drawn greyed out.
     public int state = 1;
     /**
@@ -86,8 +88,8 @@ public final class InputField {
     };
 
     /**
-     * setMode(0) in the constructor depends on width being set first, because viewWidth is derived
-     * from it.
+     * setMode(TextField.ANY) in the constructor depends on width being set first, because viewWidth
+     * is derived from it.
      */
     private BitmapFont font=sms.app.loadFont("/Medium.fnt");
     private LengthListener lengthListener;
@@ -221,7 +223,7 @@ public final class InputField {
         }
         this.width =width;
         this.height =height;
-        setMode(0);
+        setMode(TextField.ANY);
     }
 
     public final String getText(){
@@ -309,7 +311,7 @@ public final class InputField {
                         this.lengthListener.updateLength(this.text.length());
                     }
                     break;
-                case 2:
+                case TextField.NUMERIC:
                     // Non-digits are still consumed (return true) but insert nothing.
                     if ((keyCode >= '0') & (keyCode <= '9')) {
                         text.insert(this.cursor, (char) keyCode);
@@ -344,7 +346,7 @@ public final class InputField {
     }
 
     /**
-     * Example: width 168 in mode 0 gives viewWidth 168-5-5-5 = 153; mode 4 gives 168-17-5-5 = 141.
+     * Example: width 168 in mode ANY gives viewWidth 168-5-5-5 = 153; mode 4 gives 168-17-5-5 = 141.
      */
     public final void setMode(int mode){
         this.mode=mode;
@@ -355,7 +357,7 @@ public final class InputField {
     }
 
     public final int getMode(){
-        if (this.mode==2){
+        if (this.mode==TextField.NUMERIC){
             return this.mode;
         }
         return 0;
@@ -730,7 +732,7 @@ public final class InputField {
         g.setClip(leftPad, 0, this.viewWidth, this.height);
         g.setColor(0);
 
-        if(mode==65536){
+        if(mode==TextField.PASSWORD){
             String masked="";
             // During the commit window the last character is shown plainly: "abc" draws as "**c".
             if(commitTimer>0){
@@ -787,7 +789,7 @@ public final class InputField {
         } else{
             this.lengthListener.updateLength(0);
             // Losing focus ends the window, so a password hides its last character.
-            if(this.mode==65536){
+            if(this.mode==TextField.PASSWORD){
                 this.commitTimer=0;
             }
         }
@@ -804,7 +806,7 @@ public final class InputField {
         for(int i=0;i<length;i++){
             s +=tmp[i];
         }
-        if(mode==65536){
+        if(mode==TextField.PASSWORD){
             if(commitTimer>0){
                 if(s.length()>0){
                     return font.charWidth(s.charAt(s.length()-1))+((s.length()-1)*font.stringWidth("*"));
