@@ -12,11 +12,11 @@ class ConnectionInfo {
         this.port = port;
     }
 
-    static String getHost(ConnectionInfo connection) {
-        return connection.host;
+    String getHost() {
+        return host;
     }
 
-    static int getPort(ConnectionInfo connection) {
-        return connection.port;
+    int getPort() {
+        return port;
     }
 }

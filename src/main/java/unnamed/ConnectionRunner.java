@@ -14,7 +14,7 @@ final class ConnectionRunner extends Thread {
      */
     public final void run() {
         try {
-            sms.network.open(ConnectionInfo.getHost(connection), ConnectionInfo.getPort(connection));
+            sms.network.open(connection.getHost(), connection.getPort());
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IOException e) {
