@@ -21,14 +21,14 @@ class FormItem {
     boolean checked;
     boolean focused;
     private boolean focusable;
-    private final String nillString;
+    private final String defaultText;
     private final String text;
 
     /**
-     * nillString stands in for a null text.
+     * defaultText stands in for a null text.
      */
-    FormItem(String nillString, String text) {
-        this.nillString = nillString;
+    FormItem(String defaultText, String text) {
+        this.defaultText = defaultText;
         this.text = text;
         try {
             checkImage = Image.createImage("/check.png");
@@ -50,7 +50,7 @@ class FormItem {
     }
 
     final String getText() {
-        return text != null ? text : nillString;
+        return text != null ? text : defaultText;
     }
 
     final int getFocusedTextColor() {

@@ -9,8 +9,8 @@ public class ToggleItem extends FormItem {
     protected int textOffset=20;
     protected int toggleX=Layout.margin;
 
-    public ToggleItem(String nillString, String text){
-        super(nillString, text);
+    public ToggleItem(String defaultText, String text){
+        super(defaultText, text);
         setFocusable(true);
         // The toggle box spans the item minus a margin on each side and leaves 2 pixels above and
         // below.
